@@ -189,7 +189,7 @@ class GameScreen extends FullCanvas implements Runnable
 	private short introStep;
 	private int introTimer;
 	private byte pointsFree;
-	GameMidlet midlet;
+	game_2 midlet;
 	private MultiOutPut textRenderer=null;
 	private static final String personNames[]=
 	        {
@@ -208,7 +208,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	public GameScreen(GameMidlet midlet)
+	public GameScreen(game_2 midlet)
 	{
 		startTime=0;
 		frameStart=0;
