@@ -26,6 +26,16 @@ public class StartTest {
     }
 
     @Test
+    public void readerHoldsEveryTextLine() throws Exception {
+        start();
+        Object text = get("textRenderer");
+        String[] lines = (String[]) text.getClass().getField("lines").get(text);
+        assertEquals(259, text.getClass().getField("lineCount").getInt(text));
+        assertEquals("Select", lines[2]);
+        assertEquals("Good luck, and find love!", lines[258]);
+    }
+
+    @Test
     public void exitEndsTheMidlet() throws Exception {
         start();
         press(UP);
