@@ -415,6 +415,8 @@ class GameScreen extends FullCanvas implements Runnable
 		while(!checkNoConflicts(0)) ;
 		while(!checkNoConflicts(6)) ;
 		attraction=new int[12];
+		dayCounter=0;
+		giftCounts=new byte[]{0, 0, 0, 0};
 		money=50;
 		mood=20;
 		energy=1024;
@@ -433,7 +435,7 @@ class GameScreen extends FullCanvas implements Runnable
 		byte traits;
 		if(id%6!=5)
 		{
-			traits=(byte)randomInt(8);
+			traits=(byte)(randomInt(7)+1);
 		} else
 		{
 			// The last person of each gender matches the player's weakest points
@@ -734,7 +736,7 @@ class GameScreen extends FullCanvas implements Runnable
 			textRenderer.drawLineAligned(g, 0, 5, 202, 2);
 			textRenderer.drawLineAligned(g, 0, 15, 203, 2);
 			textRenderer.drawLineAligned(g, 0, 65, 215, 2);
-			textRenderer.drawString(g, 15, 35, personNames[people[selectedPerson][4]]);
+			textRenderer.drawString(g, 15, 35, personNames[18*people[selectedPerson][0]+people[selectedPerson][4]]);
 		}
 		if(cursor==10)
 		{
@@ -2694,9 +2696,9 @@ class GameScreen extends FullCanvas implements Runnable
 					lastResult=chooseResponse(selectedPerson,(byte)1,cursor);
 					if(lastResult!=138) giftCounts[cursor]--;
 					cursor=0;
+					if(lastResult==196) people[selectedPerson][7]+=6;
+					if(lastResult==198) people[selectedPerson][7]+=2;
 				}
-				if(lastResult==196) people[selectedPerson][7]+=6;
-				if(lastResult==198) people[selectedPerson][7]+=2;
 			} else if(cursor==1)
 			{
 				screen=9;
