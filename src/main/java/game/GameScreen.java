@@ -666,7 +666,7 @@ class GameScreen extends FullCanvas implements Runnable
 		int mw=textRenderer.lines[baseIndex+cursor].length()*4+2+(cursor!=1&&cursor!=7?0:-2);
 		drawPanel(g,(128-mw)/2, 111, mw, 12, baseIndex+cursor);
 		drawPanel(g, 1, 111, textRenderer.lines[2].length()*4+3, 12, 2);
-		drawPanel(g, 128-textRenderer.lines[5].length()*4-5, 111, textRenderer.lines[5].length()*4+3, 12, 3);
+		drawPanel(g, 128-textRenderer.lines[5].length()*4-5, 111, textRenderer.lines[5].length()*4+3, 12, 5);
 		drawPriceTag(g,71,0);
 		drawTitleTag(g,0,0);
 	}
@@ -2154,7 +2154,7 @@ class GameScreen extends FullCanvas implements Runnable
 				break;
 			case 50:
 			{
-				loadImages(19);
+				loadImages(selectedPerson<6?19:24);
 				screen=11;
 				cursor=0;
 				return;

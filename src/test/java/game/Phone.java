@@ -6,6 +6,9 @@ import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
+import org.junit.Before;
+
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
@@ -14,7 +17,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-/** Runs game.game_2 in MicroEmulator's headless device and plays it through its keys. */
+/** Runs game.game_2 in MicroEmulator's headless device and plays it through its keys; a test class extends it. */
 class Phone {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     static final String STORE = "DatingValRecord";
@@ -23,6 +26,16 @@ class Phone {
     static void start() throws Exception {
         Headless.main(new String[] {"game.game_2"});
         waitFor("screen", 2, 10000);
+    }
+
+    @Before
+    public void begin() throws Exception {
+        start();
+    }
+
+    @After
+    public void end() throws Exception {
+        stop();
     }
 
     static boolean running() {
