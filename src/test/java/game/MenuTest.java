@@ -23,7 +23,7 @@ public class MenuTest extends Phone {
     public void helpAndAboutTurnTheirTwoPages() throws Exception {
         press(DOWN, DOWN, DOWN, FIRE);
         assertEquals(1, num("subMenu"));
-        press(FIRE);
+        press(SOFT_LEFT);
         assertEquals(1, num("cursor"));
         press(FIRE);
         assertEquals(0, num("subMenu"));

@@ -59,9 +59,12 @@ public class PeopleTest extends Phone {
         assertEquals(8, person(0)[7]);
         press(SOFT_RIGHT, RIGHT, RIGHT, FIRE);
         assertEquals(142, num("lastResult"));
-        for (int i = 0; i < 8; i++) {
-            press(LEFT, LEFT, FIRE);
+        press(LEFT, LEFT);
+        for (int talks = 3; talks < 8; talks++) {
+            press(FIRE);
+            assertNotEquals(142, num("lastResult"));
         }
+        press(FIRE);
         assertEquals(142, num("lastResult"));
         press(SOFT_RIGHT);
         assertEquals(3, num("screen"));

@@ -38,30 +38,38 @@ class Phone {
         stop();
     }
 
-    static boolean running() {
-        MIDletAccess access = MIDletBridge.getMIDletAccess();
-        return access != null && access.getDisplayAccess() != null && access.getDisplayAccess().getCurrent() != null;
-    }
-
+    /** Ends the MIDlet as the menu's Exit does (screen 6), so that its thread is gone before the next start. */
     static void stop() throws Exception {
-        if (MIDletBridge.getMIDletAccess() != null) {
-            MIDletBridge.getMIDletAccess().destroyApp(true);
+        Object game = game();
+        if (game != null) {
+            Field field = game.getClass().getDeclaredField("screen");
+            field.setAccessible(true);
+            field.setByte(game, (byte) 6);
+            waitFor("screen", -1, 5000);
         }
     }
 
-    /** The running GameScreen, as MicroEmulator's class loader made it. */
+    /** The running GameScreen, as MicroEmulator's class loader made it, or null once the MIDlet has ended. */
     static Object game() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        DisplayAccess display = access == null ? null : access.getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     static Object get(String name) throws Exception {
-        Field field = game().getClass().getDeclaredField(name);
+        Object game = game();
+        if (game == null) {
+            return null;
+        }
+        Field field = game.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(game());
+        return field.get(game);
     }
 
+    /** A number field of the game; -1 when the MIDlet is not running. */
     static int num(String name) throws Exception {
-        return ((Number) get(name)).intValue();
+        Number value = (Number) get(name);
+        return value == null ? -1 : value.intValue();
     }
 
     static byte[] person(int id) throws Exception {
@@ -79,14 +87,13 @@ class Phone {
         }
     }
 
+    /** Waits until the game's field holds the value; -1 stands for the MIDlet having ended. */
     static void waitFor(String name, int value, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (!running() || num(name) != value) {
-            if (System.currentTimeMillis() > end) {
-                assertEquals(name, value, running() ? num(name) : -999);
-            }
+        while (num(name) != value && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        assertEquals(name, value, num(name));
     }
 
     /** The colour of one pixel of the phone's screen. */

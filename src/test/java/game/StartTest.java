@@ -41,7 +41,6 @@ public class StartTest {
         press(UP);
         assertEquals(6, num("cursor"));
         press(FIRE);
-        Thread.sleep(500);
-        assertFalse(running());
+        waitFor("screen", -1, 2000);
     }
 }
