@@ -43,7 +43,7 @@ public class Image2 {
 	this.image = null;
         if(this.alternateImage!=null){
 	    this.alternateImage = null;
-            this.alternating = true;
+            this.alternating = false;
             this.rows = this.rows>>1;
         }
 	this.loaded = false;

@@ -1,5 +1,6 @@
 package game;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -170,7 +171,9 @@ public class MultiOutPut {
 	    
 	    
 	    while (!found) {
-		savedFile.read(inByte);
+		if (savedFile.read(inByte) < 0) {
+		    throw new EOFException();
+		}
 		if (inByte[0] == '[') {
 
 			found = true;
@@ -185,7 +188,9 @@ public class MultiOutPut {
 		   
 
 		    while (inByte[0] != ']') {
-			savedFile.read(inByte);
+			if (savedFile.read(inByte) < 0) {
+			    throw new EOFException();
+			}
 		    }
 		}
 	    }
@@ -201,7 +206,9 @@ public class MultiOutPut {
 	    while (inByte[0] != '[') {
 
 
-		    savedFile.read(inByte);
+		    if (savedFile.read(inByte) < 0) {
+			throw new EOFException();
+		    }
 	
 
 		if (inByte[0] == '\r') {

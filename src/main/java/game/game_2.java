@@ -32,9 +32,10 @@ public class game_2 extends MIDlet {
 
     // called on program start
     public void startApp() {	
-    	Display.getDisplay(this).getCurrent();
-    	GameScreen game = new GameScreen(this);
-    	Display.getDisplay(this).setCurrent(game);
+    	if (Display.getDisplay(this).getCurrent() == null) {
+    	    GameScreen game = new GameScreen(this);
+    	    Display.getDisplay(this).setCurrent(game);
+    	}
     }
 
 }

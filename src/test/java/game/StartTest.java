@@ -3,8 +3,12 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @After
@@ -33,6 +37,47 @@ public class StartTest {
         assertEquals(259, text.getClass().getField("lineCount").getInt(text));
         assertEquals("Select", lines[2]);
         assertEquals("Good luck, and find love!", lines[258]);
+    }
+
+    /** A file without the game's section, a header without its bracket or a section without an end stops the reader. */
+    @Test(timeout = 30000)
+    public void readerStopsAtTheEndOfTheFile() throws Exception {
+        start();
+        game_2.language = "fr";
+        assertEquals(0, new MultiOutPut(128, 128, 1, 0, "/level/trad.txt").lineCount);
+        game_2.language = "en";
+        assertEquals(0, new MultiOutPut(128, 128, 1, 0, "/level/open.txt").lineCount);
+        MultiOutPut text = new MultiOutPut(128, 128, 1, 0, "/level/unended.txt");
+        assertEquals(1, text.lineCount);
+        assertEquals("Hi", text.lines[0]);
+    }
+
+    @Test
+    public void pictureUnloadedFromItsAlternateDrawsItsOwnFrames() throws Exception {
+        start();
+        Image2 picture = new Image2("/gfx/buildings.png", 4, 2, true);
+        picture.alternateImage = picture.image;
+        picture.unload();
+        Image screen = Image.createImage(128, 128);
+        picture.drawFrame(screen.getGraphics(), 0, 0, 3);
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x966446, rgb[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void resumeAfterAPauseKeepsTheRunningGame() throws Exception {
+        start();
+        press(DOWN);
+        Object game = game();
+        int cursor = num("cursor");
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        access.startApp();
+        Thread.sleep(500);
+        assertSame(game, game());
+        assertEquals(2, num("screen"));
+        assertEquals(cursor, num("cursor"));
     }
 
     @Test
