@@ -373,7 +373,7 @@ class GameScreen extends FullCanvas implements Runnable
 			people[i][3]=(byte)randomInt(3);
 			people[i][4]=(byte)randomInt(18);
 			people[i][8]=(byte)randomInt(3);
-			people[i][5]=pickValue(i);
+			people[i][5]=pickTraits(i);
 			people[i][6]=(byte)randomInt(4);
 			people[i][7]=0;
 		}
@@ -430,7 +430,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private byte pickValue(byte id)
+	private byte pickTraits(byte id)
 	{
 		byte traits;
 		if(id%6!=5)
@@ -460,7 +460,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void drawPortrait(Graphics g)
+	private void drawActionArrow(Graphics g)
 	{
 		short[][][] positions =
 		{
@@ -585,7 +585,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void drawPriceTag(Graphics g, int _x, int _y)
+	private void drawDateTag(Graphics g, int _x, int _y)
 	{
 		int base=15;
 		int month=1;
@@ -667,8 +667,8 @@ class GameScreen extends FullCanvas implements Runnable
 		drawPanel(g,(128-mw)/2, 111, mw, 12, baseIndex+cursor);
 		drawPanel(g, 1, 111, textRenderer.lines[2].length()*4+3, 12, 2);
 		drawPanel(g, 128-textRenderer.lines[5].length()*4-5, 111, textRenderer.lines[5].length()*4+3, 12, 5);
-		drawPriceTag(g,71,0);
-		drawTitleTag(g,0,0);
+		drawDateTag(g,71,0);
+		drawTimeTag(g,0,0);
 	}
 
 
@@ -713,7 +713,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void drawChoiceScreen(Graphics g)
+	private void drawEndScreen(Graphics g)
 	{
 		if(screen!=5) return;
 		if(cursor==0)
@@ -763,7 +763,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void drawCharacterSelect(Graphics g)
+	private void drawTown(Graphics g)
 	{
 		int baseIndex=38;
 		int ptr=46;
@@ -825,7 +825,7 @@ class GameScreen extends FullCanvas implements Runnable
 		} else
 		{
 			images[0].draw(g, 0, 0);
-			drawPortrait(g);
+			drawActionArrow(g);
 			if(cursor==choiceCounts[menuState]-1)
 			{
 				int mw=textRenderer.lines[5].length()*4+3;
@@ -844,8 +844,8 @@ class GameScreen extends FullCanvas implements Runnable
 		{
 			drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
 		}
-		drawPriceTag(g,63,0);
-		drawTitleTag(g,1,0);
+		drawDateTag(g,63,0);
+		drawTimeTag(g,1,0);
 		drawDialogOverlay(g);
 	}
 
@@ -887,7 +887,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void drawGiftOptions(Graphics g)
+	private void drawHelp(Graphics g)
 	{
 		int baseIndex=60;
 		short indices[][]=
@@ -1173,7 +1173,7 @@ class GameScreen extends FullCanvas implements Runnable
 				drawPanel(g,(128-textRenderer.lines[89].length()*4)/2, 61, textRenderer.lines[89].length()*4, 12, 89);
 				break;
 			case 3:
-				drawGiftOptions(g);
+				drawHelp(g);
 				break;
 			case 4:
 				drawPanel(g,(128-textRenderer.lines[91].length()*4)/2, 61, textRenderer.lines[91].length()*4, 12, 91);
@@ -1303,7 +1303,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void drawTitleTag(Graphics g, int _x, int _y)
+	private void drawTimeTag(Graphics g, int _x, int _y)
 	{
 		short titleID=88;
 		// One label per energy bit still left in the day
@@ -1380,8 +1380,8 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					if(introTimer%10<5) images[1].drawFrame(g, 90, 90, 6);
 				} else if(introTimer==120)
 				{
@@ -1455,8 +1455,8 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[4].length()*4-5, 115, textRenderer.lines[4].length()*4+3, 12, 4);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					if(introTimer%10<5) images[1].drawFrame(g, 116, 98, 2);
 				} else if(introTimer==120)
 				{
@@ -1530,16 +1530,16 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					if(introTimer%10<5) images[1].drawFrame(g, 80, 80, 6);
 				} else if(introTimer<180)
 				{
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					drawProgressBar(g, 0, 20, 127, 20,0xFFFFFF,100);
 					textRenderer.drawLineAligned(g, 0, 22, baseIndex+24, 2);
 					if(introTimer%10<5) images[1].drawFrame(g, 10, 16, 4);
@@ -1548,8 +1548,8 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					drawProgressBar(g, 0, 20, 127, 40,0xFFFFFF,100);
 					textRenderer.drawLineAligned(g, 0, 22, baseIndex+25, 2);
 					textRenderer.drawLineAligned(g, 0, 32, baseIndex+26, 2);
@@ -1561,8 +1561,8 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					if(introTimer%10<5) images[1].drawFrame(g, 25, 80, 5);
 					drawProgressBar(g, 0, 20, 127, 20,0xFFFFFF,100);
 					textRenderer.drawLineAligned(g, 0, 22, baseIndex+29, 2);
@@ -1572,8 +1572,8 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					drawProgressBar(g, 5, 25, 105, 49, 0xFFFFFF, 100);
 					textRenderer.drawLine(g, 10, 28, 32);
 					textRenderer.drawString(g, 50, 28, ":60");
@@ -1592,8 +1592,8 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					drawProgressBar(g, 0, 20, 127, 20,0xFFFFFF,100);
 					textRenderer.drawLineAligned(g, 0, 22, baseIndex+31, 2);
 					textRenderer.drawLineAligned(g, 0, 32, baseIndex+32, 2);
@@ -1602,8 +1602,8 @@ class GameScreen extends FullCanvas implements Runnable
 					images[0].draw(g, 0, 0);
 					drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 					drawPanel(g, 128-textRenderer.lines[3].length()*4-5, 115, textRenderer.lines[3].length()*4+3, 12, 3);
-					drawPriceTag(g,63,0);
-					drawTitleTag(g,1,0);
+					drawDateTag(g,63,0);
+					drawTimeTag(g,1,0);
 					drawProgressBar(g, 0, 20, 127, 40,0xFFFFFF,100);
 					textRenderer.drawLineAligned(g, 0, 22, baseIndex+33, 2);
 					textRenderer.drawLineAligned(g, 0, 32, baseIndex+34, 2);
@@ -2039,22 +2039,22 @@ class GameScreen extends FullCanvas implements Runnable
 				break;
 			case 3:
 				handleMainInput();
-				drawCharacterSelect(g);
+				drawTown(g);
 				break;
 			case 4:
 				handleDialogInput(g,false);
 				drawDialogMenu(g,false);
 				break;
 			case 5:
-				handleTitleInput();
-				drawChoiceScreen(g);
+				handleEndInput();
+				drawEndScreen(g);
 				break;
 			case 7:
 				handleSliderInput();
 				drawBudget(g);
 				break;
 			case 8:
-				handleTownInput();
+				handleShopInput();
 				drawShop(g);
 				break;
 			case 9:
@@ -2066,7 +2066,7 @@ class GameScreen extends FullCanvas implements Runnable
 				drawActionPreview(g);
 				break;
 			case 11:
-				handleMapInput();
+				handleSelectInput();
 				drawCharacterCard(g);
 				break;
 			case 13:
@@ -2479,7 +2479,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void handleTownInput()
+	private void handleShopInput()
 	{
 		int ok=(keyStates[18]!=1&&keyStates[0]!=1&&keyStates[11]!=1?0:1);
 		int cancel=(keyStates[1]==1?1:0);
@@ -2752,7 +2752,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void handleTitleInput()
+	private void handleEndInput()
 	{
 		int confirm=(keyStates[18]!=1&&keyStates[0]!=1&&keyStates[11]!=1?0:1);
 		if(confirm==1)
@@ -3043,7 +3043,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private void handleMapInput()
+	private void handleSelectInput()
 	{
 		int confirm=(keyStates[18]!=1&&keyStates[0]!=1&&keyStates[11]!=1?0:1);
 		int cancel=(keyStates[1]==1?1:0);
