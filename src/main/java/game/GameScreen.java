@@ -441,7 +441,7 @@ class GameScreen extends FullCanvas implements Runnable
 			// The last person of each gender matches the player's weakest points
 			int tmpType=pointsA<=pointsB?(pointsA<=pointsC?3:0):0;
 			tmpType=tmpType==0?(pointsB<=pointsA?(pointsB<=pointsC?5:0):0):tmpType;
-			traits=tmpType==0?(byte)6:(byte)tmpType;
+			traits=tmpType==0?6:(byte)tmpType;
 		}
 		return traits;
 	}
@@ -1646,7 +1646,7 @@ class GameScreen extends FullCanvas implements Runnable
 
 
 	// ------------------
-	private short chooseResponse(byte personLevelId, byte actionID, byte input)
+	private short chooseResponse(byte personID, byte actionID, byte input)
 	{
 		int baseIndex=122;
 		short positiveActionResult=(short)(baseIndex+74);
@@ -1658,19 +1658,19 @@ class GameScreen extends FullCanvas implements Runnable
 		byte giftID=(byte)randomInt(4);
 		if(actionID==0)
 		{
-			if(attraction[personLevelId]<=1500) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
-			if(attraction[personLevelId]<=3500) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
+			if(attraction[personID]<=1500) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
+			if(attraction[personID]<=3500) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
 			if(randomInt(6)!=3)
 			{
 				return(short)(lookData[4][0]+randomInt(lookData[4][1])*mul);
 			}
 			if(randomInt(2)==0)
 			{
-				people[personLevelId][6]=giftID;
+				people[personID][6]=giftID;
 				return(short)(188+2*giftID);
 			}
 			byte cntAct=(byte)randomInt(3);
-			for(byte idAct=(byte)(1<<cntAct); (idAct&people[personLevelId][5])==0; idAct=(byte)(1<<cntAct))
+			for(byte idAct=(byte)(1<<cntAct); (idAct&people[personID][5])==0; idAct=(byte)(1<<cntAct))
 			{
 				cntAct=(byte)randomInt(3);
 			}
@@ -1678,30 +1678,30 @@ class GameScreen extends FullCanvas implements Runnable
 		}
 		if(actionID==4)
 		{
-			if(attraction[personLevelId]<=1500) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
-			if(attraction[personLevelId]<=3500) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
-			if(attraction[personLevelId]<=5000) return(short)(lookData[2][0]+randomInt(lookData[2][1])*mul);
+			if(attraction[personID]<=1500) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
+			if(attraction[personID]<=3500) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
+			if(attraction[personID]<=5000) return(short)(lookData[2][0]+randomInt(lookData[2][1])*mul);
 			return(short)(lookData[3][0]+randomInt(lookData[3][1])*mul);
 		}
 		if(actionID==1)
 		{
-			if(attraction[personLevelId]<=3500) return giftDislikeResult;
-			if(input==people[personLevelId][6])
+			if(attraction[personID]<=3500) return giftDislikeResult;
+			if(input==people[personID][6])
 			{
-				people[personLevelId][6]=7;
+				people[personID][6]=7;
 				return positiveActionResult;
 			}
 			return negativeActionResult;
 		}
 		if(actionID==2)
 		{
-			if(attraction[personLevelId]<=3500) return giftDislikeResult;
-			if(attraction[personLevelId]<=5000) return giftLikeResult;
+			if(attraction[personID]<=3500) return giftDislikeResult;
+			if(attraction[personID]<=5000) return giftLikeResult;
 			return(short)(baseIndex+78);
 		}
 		if(actionID==3)
 		{
-			if(attraction[personLevelId]<7500) return giftLikeResult;
+			if(attraction[personID]<7500) return giftLikeResult;
 			return(short)(baseIndex+79);
 		}
 		return 1;
@@ -1954,20 +1954,20 @@ class GameScreen extends FullCanvas implements Runnable
 				pointsB=data[1];
 				pointsC=data[2];
 				skillA=(short)(data[3]*128);
-				skillA+=(short)data[4];
+				skillA+=data[4];
 				skillB=(short)(data[5]*128);
-				skillB+=(short)data[6];
+				skillB+=data[6];
 				skillC=(short)(data[7]*128);
-				skillC+=(short)data[8];
+				skillC+=data[8];
 				skillD=(short)(data[9]*128);
-				skillD+=(short)data[10];
+				skillD+=data[10];
 				skillE=(short)(data[11]*128);
-				skillE+=(short)data[12];
+				skillE+=data[12];
 				skillF=(short)(data[13]*128);
-				skillF+=(short)data[14];
+				skillF+=data[14];
 				mood=data[15];
 				money=(short)(data[16]*128);
-				money+=(short)data[17];
+				money+=data[17];
 				energy=(short)(data[18]*128);
 				energy+=data[19];
 				dayCounter=data[20];
@@ -2099,9 +2099,9 @@ class GameScreen extends FullCanvas implements Runnable
 		prevSkillC=skillC;
 		prevSkillF=skillF;
 		prevSkillE=skillE;
-		prevMood=(short)mood;
+		prevMood=mood;
 		prevMoney=money;
-		prevAffection=(short)(people[selectedPerson][7]);
+		prevAffection=people[selectedPerson][7];
 		switch(actionCode)
 		{
 			case 10:
@@ -2593,9 +2593,9 @@ class GameScreen extends FullCanvas implements Runnable
 			prevSkillC=skillC;
 			prevSkillF=skillF;
 			prevSkillE=skillE;
-			prevMood=(short)mood;
+			prevMood=mood;
 			prevMoney=money;
-			prevAffection=(short)people[selectedPerson][7];
+			prevAffection=people[selectedPerson][7];
 			switch(cursor)
 			{
 				case 1:
@@ -2667,8 +2667,8 @@ class GameScreen extends FullCanvas implements Runnable
 		int cancel=(keyStates[1]==1?1:0);
 		int left=(keyStates[4]!=1&&keyStates[10]!=1?0:1);
 		int right=(keyStates[5]!=1&&keyStates[12]!=1?0:1);
-		int num58=(keyStates[14]!=1&&keyStates[3]!=1?0:1);
-		int num25=(keyStates[8]!=1&&keyStates[2]!=1?0:1);
+		int down=(keyStates[14]!=1&&keyStates[3]!=1?0:1);
+		int up=(keyStates[8]!=1&&keyStates[2]!=1?0:1);
 		// -- Greeting when the conversation starts
 		if(actionTimer==0)
 		{
@@ -2676,12 +2676,12 @@ class GameScreen extends FullCanvas implements Runnable
 			lastResult=chooseResponse(selectedPerson,(byte)4,(byte)0);
 			energy>>=1;
 		}
-		if(left==1||num25==1)
+		if(left==1||up==1)
 		{
 			cursor--;
 			if(cursor<0) cursor=3;
 		}
-		if(right==1||num58==1)
+		if(right==1||down==1)
 		{
 			cursor++;
 			if(cursor>3) cursor=0;

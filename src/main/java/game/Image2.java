@@ -55,21 +55,21 @@ public class Image2 {
 	    this.load();
 	}
 	if(loaded){
-	    int ru=0;
-	    int rw=0;
+	    int rx=0;
+	    int ry=0;
 	    if((align & 32)!=0){
-		rw = screenHeight-frameHeight;
+		ry = screenHeight-frameHeight;
 	    }
 	    if((align & 8)!=0){
-		ru = screenWidth - frameWidth;
+		rx = screenWidth - frameWidth;
 	    }
 	    if((align & 2)!=0){
-		ru = (screenWidth - frameWidth)/2;
+		rx = (screenWidth - frameWidth)/2;
 	    }
 	    if((align & 1)!=0){
-		rw = (screenHeight - frameHeight)/2;
+		ry = (screenHeight - frameHeight)/2;
 	    }
-	    this.draw(g,ru+x,rw+y);
+	    this.draw(g,rx+x,ry+y);
 	} 
     }
 
@@ -131,21 +131,21 @@ public class Image2 {
 	    this.load();
 	}
 	if(loaded){
-	    int ru=0;
-	    int rw=0;
+	    int rx=0;
+	    int ry=0;
 	    if((align & 32)!=0){
-		rw = screenHeight-frameHeight;
+		ry = screenHeight-frameHeight;
 	    }
 	    if((align & 8)!=0){
-		ru = screenWidth - frameWidth;
+		rx = screenWidth - frameWidth;
 	    }
 	    if((align & 2)!=0){
-		ru = (screenWidth - frameWidth)/2;
+		rx = (screenWidth - frameWidth)/2;
 	    }
 	    if((align & 1)!=0){
-		rw = (screenHeight - frameHeight)/2;
+		ry = (screenHeight - frameHeight)/2;
 	    }
-	    this.drawFrame(g,ru+x,rw+y,frame);
+	    this.drawFrame(g,rx+x,ry+y,frame);
 	}
     }
 

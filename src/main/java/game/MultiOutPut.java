@@ -88,7 +88,7 @@ public class MultiOutPut {
 
 
 	int j, i;
-	boolean onlySpaces = false;
+	boolean lastIsGlyph = false;
 	
 
 	// get currentlineWidth
@@ -97,15 +97,15 @@ public class MultiOutPut {
 
 
 	    for (j = 0; j < lines[i].length(); j++) {
-		onlySpaces = false;
+		lastIsGlyph = false;
 		if (lines[i].charAt(j) == ' ') {
 		    lineWidths[i] = lineWidths[i] + spaceWidth;
 		} else {
-		    onlySpaces = true;
+		    lastIsGlyph = true;
 		    lineWidths[i] = lineWidths[i] + 4;
 		}
 	    }
-	    if (onlySpaces) {
+	    if (lastIsGlyph) {
 		lineWidths[i] = lineWidths[i] - spacing;
 	    }
 	}
@@ -121,11 +121,9 @@ public class MultiOutPut {
 
 
     boolean resourceExists(String name) {
-	Object o = null;
 	if (this.getClass().getResourceAsStream(name) == null) {
 	    return false;
 	}
-	o = null;
 	return true;
     }
 
@@ -373,9 +371,7 @@ public class MultiOutPut {
     
 
     public void drawChar(Graphics g, int x, int y, char src) {
-	String c = "";
-	c = c+src;
-	drawString(g, x, y, c);
+	drawString(g, x, y, "" + src);
     }
 
         public void drawCurrentText(Graphics g, int x, int y) {
@@ -384,9 +380,9 @@ public class MultiOutPut {
     
     
     
-    public void drawNumberAligned(Graphics g, int x, int y, int scores, int align) {
+    public void drawNumberAligned(Graphics g, int x, int y, int number, int align) {
         int rx = 0, ry = 0;
-        int t = scores;
+        int t = number;
         int w = charWidth;
 	
         while (t > 9) {
@@ -406,13 +402,13 @@ public class MultiOutPut {
     	    ry = ((this.boxHeight - this.charHeight) >> 1);
         }
 	
-        this.drawText(g, x + rx, y + ry, scores + "");
+        this.drawText(g, x + rx, y + ry, number + "");
     }
     
     
     
-    public void drawNumber(Graphics g, int x, int y, int scores) {
-	drawString(g, x, y, scores + "");
+    public void drawNumber(Graphics g, int x, int y, int number) {
+	drawString(g, x, y, number + "");
     }
 
 
