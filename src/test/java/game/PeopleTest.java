@@ -48,6 +48,7 @@ public class PeopleTest extends Phone {
         assertEquals(512, num("energy"));
         press(FIRE);
         assertTrue(num("lastResult") >= 166 && num("lastResult") <= 195);
+        person(0)[6] = 3; // a talk may hint at another wanted gift
         press(RIGHT, FIRE, FIRE);
         assertEquals(198, num("lastResult"));
         assertEquals(2, person(0)[7]);
