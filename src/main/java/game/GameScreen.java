@@ -226,8 +226,8 @@ class GameScreen extends FullCanvas implements Runnable
 		selectedPerson=0;
 		giftCounts=new byte[]{0, 0, 0, 0};
 		flag=0;
-		screen=0;
-		subMenu=0;
+		screen=SCREEN_SPLASH;
+		subMenu=SUBMENU_MAIN;
 		menuState=0;
 		cursor=0;
 		pointsA=0;
@@ -284,15 +284,15 @@ class GameScreen extends FullCanvas implements Runnable
 			return true;
 		}
 		inDialog=true;
-		if(!meetsMoneyRequirement(tmpAction)) dialogType=4;
-		if(!isUnlocked(tmpAction)) dialogType=2;
-		if(energy==1&&tmpAction!=10) dialogType=16;
-		if(mood<=0&&tmpAction!=10&&tmpAction!=11&&tmpAction!=81&&tmpAction!=40) dialogType=16;
+		if(!meetsMoneyRequirement(tmpAction)) dialogType=DIALOG_NO_MONEY;
+		if(!isUnlocked(tmpAction)) dialogType=DIALOG_LOCKED;
+		if(energy==1&&tmpAction!=10) dialogType=DIALOG_EXHAUSTED;
+		if(mood<=0&&tmpAction!=10&&tmpAction!=11&&tmpAction!=81&&tmpAction!=40) dialogType=DIALOG_EXHAUSTED;
 		if(dialogType==0)
 		{
 			if(tmpAction!=50&&tmpAction!=61)
 			{
-				dialogType=8;
+				dialogType=DIALOG_RESULT;
 				dialogTimer=1;
 				return true;
 			}
@@ -307,26 +307,26 @@ class GameScreen extends FullCanvas implements Runnable
 	// ------------------
 	private boolean checkNoConflicts(int personStart)
 	{
-		for(int x=personStart; x<personStart+6; x++)
+		for(int x=personStart; x<personStart+PERSONS_PER_GENDER; x++)
 		{
-			byte head=people[x][1];
-			byte hair=people[x][2];
-			byte eyes=people[x][3];
-			byte name=people[x][4];
-			for(int z=personStart; z<personStart+6; z++)
+			byte head=people[x][PERSON_HEAD];
+			byte hair=people[x][PERSON_HAIR];
+			byte eyes=people[x][PERSON_EYES];
+			byte name=people[x][PERSON_NAME];
+			for(int z=personStart; z<personStart+PERSONS_PER_GENDER; z++)
 			{
 				if(z!=x)
 				{
-					if(head==people[z][1]&&hair==people[z][2]&&eyes==people[z][3])
+					if(head==people[z][PERSON_HEAD]&&hair==people[z][PERSON_HAIR]&&eyes==people[z][PERSON_EYES])
 					{
-						people[z][1]=(byte)randomInt(3);
-						people[z][2]=(byte)randomInt(5);
-						people[z][3]=(byte)randomInt(3);
+						people[z][PERSON_HEAD]=(byte)randomInt(3);
+						people[z][PERSON_HAIR]=(byte)randomInt(5);
+						people[z][PERSON_EYES]=(byte)randomInt(3);
 						return false;
 					}
-					if(name==people[z][4])
+					if(name==people[z][PERSON_NAME])
 					{
-						people[z][4]=(byte)randomInt(18);
+						people[z][PERSON_NAME]=(byte)randomInt(18);
 						return false;
 					}
 				}
@@ -355,7 +355,7 @@ class GameScreen extends FullCanvas implements Runnable
 		if(skillF>10000) skillF=10000;
 		if(money>16300) money=16300;
 		if(mood>40) mood=40;
-		if(people[selectedPerson][7]>125||people[selectedPerson][7]<0) people[selectedPerson][7]=125;
+		if(people[selectedPerson][PERSON_AFFECTION]>125||people[selectedPerson][PERSON_AFFECTION]<0) people[selectedPerson][PERSON_AFFECTION]=125;
 		recalcPeopleScores();
 	}
 
@@ -364,57 +364,57 @@ class GameScreen extends FullCanvas implements Runnable
 	private void generatePeople()
 	{
 		byte scenario=(byte)randomInt(4);
-		people=new byte[12][9];
-		for(byte i=0; i<12; i++)
+		people=new byte[PERSON_COUNT][PERSON_FIELDS];
+		for(byte i=0; i<PERSON_COUNT; i++)
 		{
-			people[i][0]=(byte)(i/6);
-			people[i][1]=(byte)randomInt(3);
-			people[i][2]=(byte)randomInt(5);
-			people[i][3]=(byte)randomInt(3);
-			people[i][4]=(byte)randomInt(18);
-			people[i][8]=(byte)randomInt(3);
-			people[i][5]=pickTraits(i);
-			people[i][6]=(byte)randomInt(4);
-			people[i][7]=0;
+			people[i][PERSON_GENDER]=(byte)(i/PERSONS_PER_GENDER);
+			people[i][PERSON_HEAD]=(byte)randomInt(3);
+			people[i][PERSON_HAIR]=(byte)randomInt(5);
+			people[i][PERSON_EYES]=(byte)randomInt(3);
+			people[i][PERSON_NAME]=(byte)randomInt(18);
+			people[i][PERSON_CLOTHES]=(byte)randomInt(3);
+			people[i][PERSON_TRAITS]=pickTraits(i);
+			people[i][PERSON_WANTED_GIFT]=(byte)randomInt(4);
+			people[i][PERSON_AFFECTION]=0;
 		}
 
 
 		// Preset look for one character, depending on the scenario
 		if(scenario==0)
 		{
-			people[0][1]=2;
-			people[0][2]=2;
-			people[0][3]=0;
-			people[0][4]=0;
-			people[0][8]=0;
+			people[0][PERSON_HEAD]=2;
+			people[0][PERSON_HAIR]=2;
+			people[0][PERSON_EYES]=0;
+			people[0][PERSON_NAME]=0;
+			people[0][PERSON_CLOTHES]=0;
 		}
 		if(scenario==1)
 		{
-			people[6][1]=0;
-			people[6][2]=2;
-			people[6][3]=1;
-			people[6][4]=2;
-			people[6][8]=0;
+			people[6][PERSON_HEAD]=0;
+			people[6][PERSON_HAIR]=2;
+			people[6][PERSON_EYES]=1;
+			people[6][PERSON_NAME]=2;
+			people[6][PERSON_CLOTHES]=0;
 		}
 		if(scenario==2)
 		{
-			people[6][1]=2;
-			people[6][2]=4;
-			people[6][3]=0;
-			people[6][4]=1;
-			people[6][8]=2;
+			people[6][PERSON_HEAD]=2;
+			people[6][PERSON_HAIR]=4;
+			people[6][PERSON_EYES]=0;
+			people[6][PERSON_NAME]=1;
+			people[6][PERSON_CLOTHES]=2;
 		}
 		if(scenario==3)
 		{
-			people[6][1]=2;
-			people[6][2]=5;
-			people[6][3]=1;
-			people[6][4]=0;
-			people[6][8]=1;
+			people[6][PERSON_HEAD]=2;
+			people[6][PERSON_HAIR]=5;
+			people[6][PERSON_EYES]=1;
+			people[6][PERSON_NAME]=0;
+			people[6][PERSON_CLOTHES]=1;
 		}
 		while(!checkNoConflicts(0)) ;
-		while(!checkNoConflicts(6)) ;
-		attraction=new int[12];
+		while(!checkNoConflicts(PERSONS_PER_GENDER)) ;
+		attraction=new int[PERSON_COUNT];
 		dayCounter=0;
 		giftCounts=new byte[]{0, 0, 0, 0};
 		money=50;
@@ -715,7 +715,7 @@ class GameScreen extends FullCanvas implements Runnable
 	// ------------------
 	private void drawEndScreen(Graphics g)
 	{
-		if(screen!=5) return;
+		if(screen!=SCREEN_END) return;
 		if(cursor==0)
 		{
 			images[0].draw(g, 0, 0);
@@ -736,7 +736,7 @@ class GameScreen extends FullCanvas implements Runnable
 			textRenderer.drawLineAligned(g, 0, 5, 202, 2);
 			textRenderer.drawLineAligned(g, 0, 15, 203, 2);
 			textRenderer.drawLineAligned(g, 0, 65, 215, 2);
-			textRenderer.drawString(g, 15, 35, personNames[18*people[selectedPerson][0]+people[selectedPerson][4]]);
+			textRenderer.drawString(g, 15, 35, personNames[18*people[selectedPerson][PERSON_GENDER]+people[selectedPerson][PERSON_NAME]]);
 		}
 		if(cursor==10)
 		{
@@ -1008,7 +1008,7 @@ class GameScreen extends FullCanvas implements Runnable
 		drawPanel(g, 1, 115, textRenderer.lines[2].length()*4+3, 12, 2);
 		switch(subMenu)
 		{
-			case 0:
+			case SUBMENU_MAIN:
 				g.setClip(0,0,128,128);
 				images[1].draw(g, 5, 2);
 				if(cursor==0)
@@ -1052,7 +1052,7 @@ class GameScreen extends FullCanvas implements Runnable
 					drawPanel(g,(128-textRenderer.lineLength(216)*4)/2,64, (textRenderer.lineLength(216)+1)*4,15,216);
 				}
 				break;
-			case 1:
+			case SUBMENU_HELP:
 				if(cursor==0)
 				{
 					for(byte i=0; i<5; i++)
@@ -1062,7 +1062,7 @@ class GameScreen extends FullCanvas implements Runnable
 						textRenderer.drawLineAligned(g, 0, 10+10*i, 23+i, 2);
 				}
 				break;
-			case 2:
+			case SUBMENU_ABOUT:
 				if(cursor==0)
 				{
 					textRenderer.drawLineAligned(g, 0,20, 12, 2);
@@ -1091,7 +1091,7 @@ class GameScreen extends FullCanvas implements Runnable
 		drawPersonCard(g,40,20,selectedPerson);
 		images[0].drawFrame(g,0,64,0);
 		images[0].drawFrame(g,113,64,3);
-		int hearts=people[selectedPerson][7]/20;
+		int hearts=people[selectedPerson][PERSON_AFFECTION]/20;
 		int set=hearts>5?5:hearts;
 		for(int i=0; i<5; i++)
 		{
@@ -1112,22 +1112,22 @@ class GameScreen extends FullCanvas implements Runnable
 	private void drawPersonCard(Graphics g, int _x, int _y, byte personID)
 	{
 		g.setClip(_x,_y,85,120);
-		if(people[personID][0]==0)
+		if(people[personID][PERSON_GENDER]==GENDER_FEMALE)
 		{
-			images[2].drawFrame(g,_x-1,_y+40,people[personID][8]);
-			images[3].drawFrame(g,_x+5,_y+11,people[personID][1]);
-			images[4].drawFrame(g,_x+8,_y+22,people[personID][3]);
-			images[5].drawFrame(g,_x-2,_y+1,people[personID][2]);
-			drawProgressBar(g, _x, _y+75, personNames[people[personID][4]].length()*4+3, 13,0xFFFFFF,100);
-			textRenderer.drawString(g, _x+2, _y+77, personNames[people[personID][4]]);
+			images[2].drawFrame(g,_x-1,_y+40,people[personID][PERSON_CLOTHES]);
+			images[3].drawFrame(g,_x+5,_y+11,people[personID][PERSON_HEAD]);
+			images[4].drawFrame(g,_x+8,_y+22,people[personID][PERSON_EYES]);
+			images[5].drawFrame(g,_x-2,_y+1,people[personID][PERSON_HAIR]);
+			drawProgressBar(g, _x, _y+75, personNames[people[personID][PERSON_NAME]].length()*4+3, 13,0xFFFFFF,100);
+			textRenderer.drawString(g, _x+2, _y+77, personNames[people[personID][PERSON_NAME]]);
 		}else{
-			images[2].drawFrame(g,_x-3,_y+42,people[personID][8]);
-			images[3].drawFrame(g,_x+7,_y+14,people[personID][1]);
-			images[4].drawFrame(g,_x+8,_y+29,people[personID][3]);
+			images[2].drawFrame(g,_x-3,_y+42,people[personID][PERSON_CLOTHES]);
+			images[3].drawFrame(g,_x+7,_y+14,people[personID][PERSON_HEAD]);
+			images[4].drawFrame(g,_x+8,_y+29,people[personID][PERSON_EYES]);
 			// Hair style 5 means no hair for boys
-			if(people[personID][2]!=5) images[5].drawFrame(g,_x,_y+10,people[personID][2]);
-			drawProgressBar(g, _x, _y+75, personNames[18+people[personID][4]].length()*4+3,13,0xFFFFFF,100);
-			textRenderer.drawString(g, _x+2, _y+77, personNames[18+people[personID][4]]);
+			if(people[personID][PERSON_HAIR]!=5) images[5].drawFrame(g,_x,_y+10,people[personID][PERSON_HAIR]);
+			drawProgressBar(g, _x, _y+75, personNames[18+people[personID][PERSON_NAME]].length()*4+3,13,0xFFFFFF,100);
+			textRenderer.drawString(g, _x+2, _y+77, personNames[18+people[personID][PERSON_NAME]]);
 		}
 	}
 
@@ -1166,25 +1166,25 @@ class GameScreen extends FullCanvas implements Runnable
 		{
 			case 0:
 				return;
-			case 1:
+			case DIALOG_STATS:
 				drawStatsScreen(g);
 				break;
-			case 2:
+			case DIALOG_LOCKED:
 				drawPanel(g,(128-textRenderer.lines[89].length()*4)/2, 61, textRenderer.lines[89].length()*4, 12, 89);
 				break;
-			case 3:
+			case DIALOG_HELP:
 				drawHelp(g);
 				break;
-			case 4:
+			case DIALOG_NO_MONEY:
 				drawPanel(g,(128-textRenderer.lines[91].length()*4)/2, 61, textRenderer.lines[91].length()*4, 12, 91);
 				break;
-			case 8:
+			case DIALOG_RESULT:
 				if(dialogTimer==1)
 				{
 					drawComparison(g, prevSkillA,prevSkillB,prevSkillD,prevSkillC,prevSkillF,prevSkillE,prevMood,prevMoney,prevAffection);
 				}
 				break;
-			case 16:
+			case DIALOG_EXHAUSTED:
 				drawPanel(g,(128-textRenderer.lines[90].length()*4)/2, 61, textRenderer.lines[90].length()*4, 12, 90);
 				break;
 			default:
@@ -1211,7 +1211,7 @@ class GameScreen extends FullCanvas implements Runnable
 		if(prevF!=skillF) rowCount++;
 		if(prevE!=skillE) rowCount++;
 		if(prevMoney!=money) rowCount++;
-		if(prevAffection!=people[selectedPerson][7]) rowCount++;
+		if(prevAffection!=people[selectedPerson][PERSON_AFFECTION]) rowCount++;
 		drawProgressBar(g, _xPos,15,105,13*rowCount+10,0xFFFFFF,100);
 		if(prevA!=skillA)
 		{
@@ -1283,12 +1283,12 @@ class GameScreen extends FullCanvas implements Runnable
 			images[1].drawFrame(g,_xPos+70,_yPos,6);
 			_yPos+=15;
 		}
-		if(prevAffection!=people[selectedPerson][7])
+		if(prevAffection!=people[selectedPerson][PERSON_AFFECTION])
 		{
 			images[2].drawFrame(g,_xPos+14,_yPos-3,0);
 			textRenderer.drawString(g,_xPos+45,_yPos,":"+prevAffection);
-			textRenderer.drawString(g,_xPos+90,_yPos,""+people[selectedPerson][7]);
-			if(people[selectedPerson][7]>=prevAffection) images[1].drawFrame(g,_xPos+70,_yPos,8);
+			textRenderer.drawString(g,_xPos+90,_yPos,""+people[selectedPerson][PERSON_AFFECTION]);
+			if(people[selectedPerson][PERSON_AFFECTION]>=prevAffection) images[1].drawFrame(g,_xPos+70,_yPos,8);
 			else
 			images[1].drawFrame(g,_xPos+70,_yPos,6);
 			_yPos+=15;
@@ -1621,8 +1621,8 @@ class GameScreen extends FullCanvas implements Runnable
 				{
 					cursor=0;
 					loadImages(1);
-					screen=2;
-					subMenu=0;
+					screen=SCREEN_MENU;
+					subMenu=SUBMENU_MAIN;
 					introTimer=0;
 					introStep=0;
 				}
@@ -1656,52 +1656,52 @@ class GameScreen extends FullCanvas implements Runnable
 		int mul=2;
 		short lookData[][]={{122,6},{134,6},{146,5},{156,5},{166,8}};
 		byte giftID=(byte)randomInt(4);
-		if(actionID==0)
+		if(actionID==REACTION_TALK)
 		{
-			if(attraction[personID]<=1500) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
-			if(attraction[personID]<=3500) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
+			if(attraction[personID]<=ATTRACTION_LOW) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
+			if(attraction[personID]<=ATTRACTION_MEDIUM) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
 			if(randomInt(6)!=3)
 			{
 				return(short)(lookData[4][0]+randomInt(lookData[4][1])*mul);
 			}
 			if(randomInt(2)==0)
 			{
-				people[personID][6]=giftID;
+				people[personID][PERSON_WANTED_GIFT]=giftID;
 				return(short)(188+2*giftID);
 			}
 			byte cntAct=(byte)randomInt(3);
-			for(byte idAct=(byte)(1<<cntAct); (idAct&people[personID][5])==0; idAct=(byte)(1<<cntAct))
+			for(byte idAct=(byte)(1<<cntAct); (idAct&people[personID][PERSON_TRAITS])==0; idAct=(byte)(1<<cntAct))
 			{
 				cntAct=(byte)randomInt(3);
 			}
 			return(short)(182+2*cntAct);
 		}
-		if(actionID==4)
+		if(actionID==REACTION_GREETING)
 		{
-			if(attraction[personID]<=1500) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
-			if(attraction[personID]<=3500) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
-			if(attraction[personID]<=5000) return(short)(lookData[2][0]+randomInt(lookData[2][1])*mul);
+			if(attraction[personID]<=ATTRACTION_LOW) return(short)(lookData[0][0]+randomInt(lookData[0][1])*mul);
+			if(attraction[personID]<=ATTRACTION_MEDIUM) return(short)(lookData[1][0]+randomInt(lookData[1][1])*mul);
+			if(attraction[personID]<=ATTRACTION_HIGH) return(short)(lookData[2][0]+randomInt(lookData[2][1])*mul);
 			return(short)(lookData[3][0]+randomInt(lookData[3][1])*mul);
 		}
-		if(actionID==1)
+		if(actionID==REACTION_GIFT)
 		{
-			if(attraction[personID]<=3500) return giftDislikeResult;
-			if(input==people[personID][6])
+			if(attraction[personID]<=ATTRACTION_MEDIUM) return giftDislikeResult;
+			if(input==people[personID][PERSON_WANTED_GIFT])
 			{
-				people[personID][6]=7;
+				people[personID][PERSON_WANTED_GIFT]=7;
 				return positiveActionResult;
 			}
 			return negativeActionResult;
 		}
-		if(actionID==2)
+		if(actionID==REACTION_DATE)
 		{
-			if(attraction[personID]<=3500) return giftDislikeResult;
-			if(attraction[personID]<=5000) return giftLikeResult;
+			if(attraction[personID]<=ATTRACTION_MEDIUM) return giftDislikeResult;
+			if(attraction[personID]<=ATTRACTION_HIGH) return giftLikeResult;
 			return(short)(baseIndex+78);
 		}
-		if(actionID==3)
+		if(actionID==REACTION_PROPOSE)
 		{
-			if(attraction[personID]<7500) return giftLikeResult;
+			if(attraction[personID]<ATTRACTION_MAX) return giftLikeResult;
 			return(short)(baseIndex+79);
 		}
 		return 1;
@@ -1719,9 +1719,9 @@ class GameScreen extends FullCanvas implements Runnable
 	// ------------------
 	private void initResources()
 	{
-		screen=0;
+		screen=SCREEN_SPLASH;
 		menuState=0;
-		subMenu=0;
+		subMenu=SUBMENU_MAIN;
 		random=new Random(System.currentTimeMillis());
 		images=new Image2[6];
 		startTime=System.currentTimeMillis();
@@ -1807,25 +1807,25 @@ class GameScreen extends FullCanvas implements Runnable
 	{
 		switch(keyCode)
 		{
-			case -7:
+			case KEYCODE_SOFT_RIGHT:
 				keyStates[1]=1;
 				break;
-			case -6:
+			case KEYCODE_SOFT_LEFT:
 				keyStates[0]=1;
 				break;
-			case -5:
+			case KEYCODE_FIRE:
 				keyStates[18]=1;
 				break;
-			case -4:
+			case KEYCODE_RIGHT:
 				keyStates[5]=1;
 				break;
-			case -3:
+			case KEYCODE_LEFT:
 				keyStates[4]=1;
 				break;
-			case -2:
+			case KEYCODE_DOWN:
 				keyStates[3]=1;
 				break;
-			case -1:
+			case KEYCODE_UP:
 				keyStates[2]=1;
 				break;
 			case 35:
@@ -1875,25 +1875,25 @@ class GameScreen extends FullCanvas implements Runnable
 	{
 		switch(keyCode)
 		{
-			case -7:
+			case KEYCODE_SOFT_RIGHT:
 				keyStates[1]=-1;
 				break;
-			case -6:
+			case KEYCODE_SOFT_LEFT:
 				keyStates[0]=-1;
 				break;
-			case -5:
+			case KEYCODE_FIRE:
 				keyStates[18]=-1;
 				break;
-			case -4:
+			case KEYCODE_RIGHT:
 				keyStates[5]=-1;
 				break;
-			case -3:
+			case KEYCODE_LEFT:
 				keyStates[4]=-1;
 				break;
-			case -2:
+			case KEYCODE_DOWN:
 				keyStates[3]=-1;
 				break;
-			case -1:
+			case KEYCODE_UP:
 				keyStates[2]=-1;
 				break;
 			case 35:
@@ -1942,7 +1942,7 @@ class GameScreen extends FullCanvas implements Runnable
 	private boolean loadSave()
 	{
 		boolean success=false;
-		byte data[]=new byte[134];
+		byte data[]=new byte[RECORD_SIZE];
 		try
 		{
 			RecordStore record;
@@ -1973,21 +1973,21 @@ class GameScreen extends FullCanvas implements Runnable
 				dayCounter=data[20];
 				for(int i=0; i<4; i++)
 					giftCounts[i]=data[21+i];
-				people=new byte[12][9];
-				for(int i=0; i<12; i++)
+				people=new byte[PERSON_COUNT][PERSON_FIELDS];
+				for(int i=0; i<PERSON_COUNT; i++)
 				{
-					people[i][0]=data[25+i*9];
-					people[i][1]=data[26+i*9];
-					people[i][2]=data[27+i*9];
-					people[i][3]=data[28+i*9];
-					people[i][4]=data[29+i*9];
-					people[i][5]=data[30+i*9];
-					people[i][6]=data[31+i*9];
-					people[i][7]=data[32+i*9];
-					people[i][8]=data[33+i*9];
+					people[i][PERSON_GENDER]=data[25+i*PERSON_FIELDS];
+					people[i][PERSON_HEAD]=data[26+i*PERSON_FIELDS];
+					people[i][PERSON_HAIR]=data[27+i*PERSON_FIELDS];
+					people[i][PERSON_EYES]=data[28+i*PERSON_FIELDS];
+					people[i][PERSON_NAME]=data[29+i*PERSON_FIELDS];
+					people[i][PERSON_TRAITS]=data[30+i*PERSON_FIELDS];
+					people[i][PERSON_WANTED_GIFT]=data[31+i*PERSON_FIELDS];
+					people[i][PERSON_AFFECTION]=data[32+i*PERSON_FIELDS];
+					people[i][PERSON_CLOTHES]=data[33+i*PERSON_FIELDS];
 				}
 				selectedPerson=data[133];
-				attraction=new int[12];
+				attraction=new int[PERSON_COUNT];
 				recalcPeopleScores();
 				success=true;
 			}
@@ -2009,67 +2009,67 @@ class GameScreen extends FullCanvas implements Runnable
 		if(dayCounter>=31)
 		{
 			cursor=10;
-			screen=5;
+			screen=SCREEN_END;
 			dayCounter=0;
 		}
 		switch(screen)
 		{
-			case 0:
+			case SCREEN_SPLASH:
 				g.setClip(0,0,128,128);
 				g.setColor(0xFFFFFF);
 				g.fillRect(0,0,128,128);
 				cursor=0;
 				if(images[0]==null) images[0]=new Image2("/gfx/mediaplazza.png",1,1,true);
-				screen=1;
+				screen=SCREEN_LOGO;
 				break;
-			case 1:
+			case SCREEN_LOGO:
 				if(System.currentTimeMillis()-startTime<2500L)
 				{
 					images[0].draw(g, 128-images[0].frameWidth>>1, 128-images[0].frameHeight>>1);
 					break;
 				}
 				textRenderer=new MultiOutPut(128, 128, 1, 0, "/level/trad.txt");
-				screen=2;
-				subMenu=0;
+				screen=SCREEN_MENU;
+				subMenu=SUBMENU_MAIN;
 				loadImages(1);
 				break;
-			case 2:
+			case SCREEN_MENU:
 				handleStartMenuInput();
 				drawMainMenu(g);
 				break;
-			case 3:
+			case SCREEN_TOWN:
 				handleMainInput();
 				drawTown(g);
 				break;
-			case 4:
+			case SCREEN_TALK:
 				handleDialogInput(g,false);
 				drawDialogMenu(g,false);
 				break;
-			case 5:
+			case SCREEN_END:
 				handleEndInput();
 				drawEndScreen(g);
 				break;
-			case 7:
+			case SCREEN_BUDGET:
 				handleSliderInput();
 				drawBudget(g);
 				break;
-			case 8:
+			case SCREEN_SHOP:
 				handleShopInput();
 				drawShop(g);
 				break;
-			case 9:
+			case SCREEN_GIFT:
 				handleDialogInput(g,true);
 				drawDialogMenu(g,true);
 				break;
-			case 10:
+			case SCREEN_ACTION:
 				handleActionInput();
 				drawActionPreview(g);
 				break;
-			case 11:
+			case SCREEN_SELECT:
 				handleSelectInput();
 				drawCharacterCard(g);
 				break;
-			case 13:
+			case SCREEN_TUTORIAL:
 				handleIntroInput();
 				drawOpening(g);
 				break;
@@ -2101,7 +2101,7 @@ class GameScreen extends FullCanvas implements Runnable
 		prevSkillE=skillE;
 		prevMood=mood;
 		prevMoney=money;
-		prevAffection=people[selectedPerson][7];
+		prevAffection=people[selectedPerson][PERSON_AFFECTION];
 		switch(actionCode)
 		{
 			case 10:
@@ -2154,8 +2154,8 @@ class GameScreen extends FullCanvas implements Runnable
 				break;
 			case 50:
 			{
-				loadImages(selectedPerson<6?19:24);
-				screen=11;
+				loadImages(selectedPerson<PERSONS_PER_GENDER?19:24);
+				screen=SCREEN_SELECT;
 				cursor=0;
 				return;
 			}
@@ -2173,7 +2173,7 @@ class GameScreen extends FullCanvas implements Runnable
 				skillF+=30*pointsC+10*pointsA;
 				break;
 			case 61:
-				screen=8;
+				screen=SCREEN_SHOP;
 				energy>>=1;
 				cursor=0;
 				return;
@@ -2406,7 +2406,7 @@ class GameScreen extends FullCanvas implements Runnable
 	// ------------------
 	public void run()
 	{
-		while(screen!=6)
+		while(screen!=SCREEN_EXIT)
 		{
 			frameStart=System.currentTimeMillis();
 			repaint();
@@ -2422,7 +2422,7 @@ class GameScreen extends FullCanvas implements Runnable
 	// ------------------
 	private boolean saveGame()
 	{
-		byte data[]=new byte[134];
+		byte data[]=new byte[RECORD_SIZE];
 		try
 		{
 			if(people==null||attraction==null) return true;
@@ -2451,22 +2451,22 @@ class GameScreen extends FullCanvas implements Runnable
 			data[20]=dayCounter;
 			for(int i=0; i<4; i++)
 				data[21+i]=giftCounts[i];
-			for(int i=0; i<12; i++)
+			for(int i=0; i<PERSON_COUNT; i++)
 			{
-				data[25+i*9]=people[i][0];
-				data[26+i*9]=people[i][1];
-				data[27+i*9]=people[i][2];
-				data[28+i*9]=people[i][3];
-				data[29+i*9]=people[i][4];
-				data[30+i*9]=people[i][5];
-				data[31+i*9]=people[i][6];
-				data[32+i*9]=people[i][7];
-				data[33+i*9]=people[i][8];
+				data[25+i*PERSON_FIELDS]=people[i][PERSON_GENDER];
+				data[26+i*PERSON_FIELDS]=people[i][PERSON_HEAD];
+				data[27+i*PERSON_FIELDS]=people[i][PERSON_HAIR];
+				data[28+i*PERSON_FIELDS]=people[i][PERSON_EYES];
+				data[29+i*PERSON_FIELDS]=people[i][PERSON_NAME];
+				data[30+i*PERSON_FIELDS]=people[i][PERSON_TRAITS];
+				data[31+i*PERSON_FIELDS]=people[i][PERSON_WANTED_GIFT];
+				data[32+i*PERSON_FIELDS]=people[i][PERSON_AFFECTION];
+				data[33+i*PERSON_FIELDS]=people[i][PERSON_CLOTHES];
 			}
 			data[133]=selectedPerson;
-			if(record.getNumRecords()==1) record.setRecord(1, data, 0, 134);
+			if(record.getNumRecords()==1) record.setRecord(1, data, 0, RECORD_SIZE);
 			else
-			record.addRecord(data, 0, 134);
+			record.addRecord(data, 0, RECORD_SIZE);
 			record.closeRecordStore();
 		} catch(Exception e)
 		{
@@ -2526,7 +2526,7 @@ class GameScreen extends FullCanvas implements Runnable
 		}
 		if(cancel==1)
 		{
-			screen=3;
+			screen=SCREEN_TOWN;
 			menuState=6;
 			cursor=0;
 		}
@@ -2542,14 +2542,14 @@ class GameScreen extends FullCanvas implements Runnable
 	// ------------------
 	private void recalcPeopleScores()
 	{
-		for(byte i=0; i<12; i++)
+		for(byte i=0; i<PERSON_COUNT; i++)
 		{
 			// -- A+B / C+D / E+F
-			attraction[i]=(10+(people[i][5]&4))*(skillA+skillB)/100;
-			attraction[i]+=(10+(people[i][5]&2))*(skillC+skillD)/100;
-			attraction[i]+=(10+(people[i][5]&1))*(skillE+skillF)/100;
-			if(people[i][7]>110) people[i][7]=110;
-			attraction[i]+=people[i][7]*20;
+			attraction[i]=(10+(people[i][PERSON_TRAITS]&4))*(skillA+skillB)/100;
+			attraction[i]+=(10+(people[i][PERSON_TRAITS]&2))*(skillC+skillD)/100;
+			attraction[i]+=(10+(people[i][PERSON_TRAITS]&1))*(skillE+skillF)/100;
+			if(people[i][PERSON_AFFECTION]>110) people[i][PERSON_AFFECTION]=110;
+			attraction[i]+=people[i][PERSON_AFFECTION]*20;
 		}
 	}
 
@@ -2595,36 +2595,36 @@ class GameScreen extends FullCanvas implements Runnable
 			prevSkillE=skillE;
 			prevMood=mood;
 			prevMoney=money;
-			prevAffection=people[selectedPerson][7];
+			prevAffection=people[selectedPerson][PERSON_AFFECTION];
 			switch(cursor)
 			{
 				case 1:
-					people[selectedPerson][7]+=10;
+					people[selectedPerson][PERSON_AFFECTION]+=10;
 					skillA-=20*pointsA+20*pointsC;
 					skillB-=20*pointsA+20*pointsB;
 					break;
 				case 2:
-					people[selectedPerson][7]+=10;
+					people[selectedPerson][PERSON_AFFECTION]+=10;
 					skillC-=20*pointsB+20*pointsC;
 					skillD-=20*pointsC+20*pointsB;
 					break;
 				case 3:
-					people[selectedPerson][7]+=10;
+					people[selectedPerson][PERSON_AFFECTION]+=10;
 					skillB-=20*pointsA+20*pointsB;
 					skillE-=20*pointsB+20*pointsA;
 					break;
 				case 5:
-					people[selectedPerson][7]+=10;
+					people[selectedPerson][PERSON_AFFECTION]+=10;
 					skillF-=20*pointsC+20*pointsA;
 					skillE-=20*pointsB+20*pointsA;
 					break;
 				case 6:
-					people[selectedPerson][7]+=10;
+					people[selectedPerson][PERSON_AFFECTION]+=10;
 					skillD-=20*pointsC+20*pointsB;
 					skillA-=20*pointsA+20*pointsC;
 					break;
 				case 7:
-					people[selectedPerson][7]+=10;
+					people[selectedPerson][PERSON_AFFECTION]+=10;
 					skillF-=20*pointsC+20*pointsA;
 					skillC-=20*pointsB+20*pointsC;
 					break;
@@ -2634,22 +2634,22 @@ class GameScreen extends FullCanvas implements Runnable
 			mood-=15;
 			money-=15;
 			clampStats();
-			screen=3;
+			screen=SCREEN_TOWN;
 			loadImages(15);
 			cursor=0;
 			inDialog=true;
 			dialogTimer=1;
-			dialogType=8;
+			dialogType=DIALOG_RESULT;
 		}
 		if(cancel==1)
 		{
-			if(selectedPerson>=0&&selectedPerson<6)
+			if(selectedPerson>=0&&selectedPerson<PERSONS_PER_GENDER)
 			{
 				loadImages(20);
 			}else{
 				loadImages(21);
 			}
-			screen=4;
+			screen=SCREEN_TALK;
 			cursor=0;
 		}
 		keyStates[0]=0;
@@ -2673,7 +2673,7 @@ class GameScreen extends FullCanvas implements Runnable
 		if(actionTimer==0)
 		{
 			actionTimer++;
-			lastResult=chooseResponse(selectedPerson,(byte)4,(byte)0);
+			lastResult=chooseResponse(selectedPerson,REACTION_GREETING,(byte)0);
 			energy>>=1;
 		}
 		if(left==1||up==1)
@@ -2692,16 +2692,16 @@ class GameScreen extends FullCanvas implements Runnable
 			{
 				if(giftCounts[cursor]>0)
 				{
-					screen=4;
-					lastResult=chooseResponse(selectedPerson,(byte)1,cursor);
+					screen=SCREEN_TALK;
+					lastResult=chooseResponse(selectedPerson,REACTION_GIFT,cursor);
 					if(lastResult!=138) giftCounts[cursor]--;
 					cursor=0;
-					if(lastResult==196) people[selectedPerson][7]+=6;
-					if(lastResult==198) people[selectedPerson][7]+=2;
+					if(lastResult==196) people[selectedPerson][PERSON_AFFECTION]+=6;
+					if(lastResult==198) people[selectedPerson][PERSON_AFFECTION]+=2;
 				}
 			} else if(cursor==1)
 			{
-				screen=9;
+				screen=SCREEN_GIFT;
 				cursor=0;
 			} else
 			{
@@ -2711,20 +2711,20 @@ class GameScreen extends FullCanvas implements Runnable
 				lastResult=chooseResponse(selectedPerson,cursor,(byte)0);
 				if(lastResult==201)
 				{
-					if(selectedPerson>=0&&selectedPerson<6)
+					if(selectedPerson>=0&&selectedPerson<PERSONS_PER_GENDER)
 					{
 						loadImages(22);
 					} else
 					{
 						loadImages(25);
 					}
-					screen=5;
+					screen=SCREEN_END;
 					cursor=0;
 					actionTimer=0;
 				}
 				if(lastResult==200)
 				{
-					screen=10;
+					screen=SCREEN_ACTION;
 					cursor=1;
 					actionTimer=0;
 				}
@@ -2736,11 +2736,11 @@ class GameScreen extends FullCanvas implements Runnable
 			{
 				loadImages(15);
 				menuState=5;
-				screen=3;
+				screen=SCREEN_TOWN;
 				actionTimer=0;
 				lastResult=0;
 			} else
-			screen=4;
+			screen=SCREEN_TALK;
 			cursor=0;
 		}
 		keyStates[0]=0;
@@ -2762,10 +2762,10 @@ class GameScreen extends FullCanvas implements Runnable
 			{
 				deleteSaveRecord();
 				loadImages(1);
-				screen=2;
+				screen=SCREEN_MENU;
 				cursor=0;
 				menuState=0;
-				subMenu=2;
+				subMenu=SUBMENU_ABOUT;
 			}
 		}
 		keyStates[0]=0;
@@ -2787,7 +2787,7 @@ class GameScreen extends FullCanvas implements Runnable
 		int down=(keyStates[3]!=1&&keyStates[14]!=1?0:1);
 		if(inDialog)
 		{
-			if(dialogType==1)
+			if(dialogType==DIALOG_STATS)
 			{
 				if(keyStates[7]==1)
 				{
@@ -2796,8 +2796,8 @@ class GameScreen extends FullCanvas implements Runnable
 				{
 					saveGame();
 					loadImages(1);
-					screen=2;
-					subMenu=0;
+					screen=SCREEN_MENU;
+					subMenu=SUBMENU_MAIN;
 					cursor=0;
 					selectedPerson=0;
 					dialogType=0;
@@ -2932,10 +2932,10 @@ class GameScreen extends FullCanvas implements Runnable
 			if(menuState==1)
 			{
 				cursor=0;
-				dialogType=1;
+				dialogType=DIALOG_STATS;
 				dialogTimer=1;
 			} else{
-				dialogType=3;
+				dialogType=DIALOG_HELP;
 				dialogTimer=1;
 			}
 		}
@@ -2956,13 +2956,13 @@ class GameScreen extends FullCanvas implements Runnable
 		int down=(keyStates[14]!=1&&keyStates[3]!=1?0:1);
 		dialogTimer--;
 		if(dialogTimer<0) dialogTimer=0;
-		if(up==1&&subMenu==0)
+		if(up==1&&subMenu==SUBMENU_MAIN)
 		{
 			cursor--;
 			if(cursor<0) cursor=6;
 			if(cursor==3) cursor=2;
 		}
-		if(down==1&&subMenu==0)
+		if(down==1&&subMenu==SUBMENU_MAIN)
 		{
 			cursor++;
 			if(cursor>6) cursor=0;
@@ -2972,22 +2972,22 @@ class GameScreen extends FullCanvas implements Runnable
 		{
 			switch(subMenu)
 			{
-				case 0:
+				case SUBMENU_MAIN:
 					switch(cursor)
 					{
 						case 0:
 							loadImages(2);
-							screen=13;
+							screen=SCREEN_TUTORIAL;
 							cursor=0;
 							break;
 						case 1:
-							screen=7;
+							screen=SCREEN_BUDGET;
 							cursor=0;
 							pointsC=0;
 							pointsB=0;
 							pointsA=0;
 							pointsFree=20;
-							subMenu=0;
+							subMenu=SUBMENU_MAIN;
 							break;
 						case 2:
 							if(!loadSave())
@@ -2996,33 +2996,33 @@ class GameScreen extends FullCanvas implements Runnable
 								break;
 							}
 							loadImages(23);
-							screen=3;
+							screen=SCREEN_TOWN;
 							menuState=0;
 							cursor=0;
 							inDialog=false;
 							break;
 						case 4:
-							subMenu=1;
+							subMenu=SUBMENU_HELP;
 							cursor=0;
 							break;
 						case 5:
-							subMenu=2;
+							subMenu=SUBMENU_ABOUT;
 							cursor=0;
 							break;
 						case 6:
-							screen=6;
+							screen=SCREEN_EXIT;
 							break;
 						default:
 							break;
 					}
 					break;
-				case 1:
-				case 2:
+				case SUBMENU_HELP:
+				case SUBMENU_ABOUT:
 					if(cursor==0)
 					{
 						cursor++;
 					}else{
-						subMenu=0;
+						subMenu=SUBMENU_MAIN;
 						cursor=0;
 					}
 					break;
@@ -3032,7 +3032,7 @@ class GameScreen extends FullCanvas implements Runnable
 		}
 		if(cancel==1)
 		{
-			subMenu=0;
+			subMenu=SUBMENU_MAIN;
 		}
 		keyStates[0]=0;
 		keyStates[11]=0;
@@ -3071,20 +3071,20 @@ class GameScreen extends FullCanvas implements Runnable
 		}
 		if(confirm==1)
 		{
-			if(selectedPerson>=0&&selectedPerson<6)
+			if(selectedPerson>=0&&selectedPerson<PERSONS_PER_GENDER)
 			{
 				loadImages(20);
 			} else
 			{
 				loadImages(21);
 			}
-			screen=4;
+			screen=SCREEN_TALK;
 			cursor=0;
 		}
 		if(cancel==1)
 		{
 			loadImages(15);
-			screen=3;
+			screen=SCREEN_TOWN;
 			cursor=0;
 		}
 		keyStates[0]=0;
@@ -3176,7 +3176,7 @@ class GameScreen extends FullCanvas implements Runnable
 		{
 			generatePeople();
 			loadImages(23);
-			screen=3;
+			screen=SCREEN_TOWN;
 			inDialog=false;
 			menuState=0;
 			cursor=0;
@@ -3206,9 +3206,9 @@ class GameScreen extends FullCanvas implements Runnable
 		int confirm=(keyStates[18]!=1&&keyStates[0]!=1&&keyStates[11]!=1&&keyStates[1]!=1?0:1);
 		if(confirm==1)
 		{
-			screen=2;
+			screen=SCREEN_MENU;
 			loadImages(1);
-			subMenu=0;
+			subMenu=SUBMENU_MAIN;
 			cursor=0;
 			introTimer=0;
 			introStep=0;
